@@ -65,6 +65,8 @@ public class DataGetter implements Runnable {
 	static void getData(URL url, XmlHandler handler){
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// XmlHandler matches on localName, which only a namespace-aware parser fills.
+		spf.setNamespaceAware(true);
 		try {
 			InputStream is = url.openStream();
 			SAXParser sp = spf.newSAXParser();
