@@ -114,7 +114,7 @@ public class WebViewRager extends AppActivity implements View.OnClickListener
 				mMode = OLD_VIEWER;
 
 			// In FAV_VIEWER mode the last index is the count itself; otherwise the range is mCount
-			// items starting at mID, so id 10 with count 3 ends at 12.
+			// items starting at mID, so id 10 with count 3 ends at 12 (OLD_VIEWER's is set below).
 			if (mMode == FAV_VIEWER)
 				mEnd = mCount;
 			else
@@ -124,9 +124,12 @@ public class WebViewRager extends AppActivity implements View.OnClickListener
 		db = new RagerDBAdapter(this);
 		db.open();
 
-		// Returns -1 when the database has no first row, which makes the lower bound in
-		// showPrevComics lower than any real id.
-		mDBStart = getFirstComics();
+		// The lower bound for showPrevComics: favorites are numbered from 1, comics start at the
+		// first stored row.
+		mDBStart = mMode == FAV_VIEWER ? 1 : getFirstComics();
+		// Old comics end at the newest stored comic.
+		if (mMode == OLD_VIEWER)
+			mEnd = (int) db.getLastID().getID();
 		getComicsToShow();
 		// Favorites are never marked as viewed; only regular and old comics update the viewed
 		// flag.
