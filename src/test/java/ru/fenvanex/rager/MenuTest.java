@@ -9,16 +9,12 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
-import android.preference.PreferenceManager;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MenuTest extends AppTest {
@@ -28,38 +24,32 @@ public class MenuTest extends AppTest {
     }
 
     @Test
-    public void aboutDialogLeadsToUpdateAndRate() throws Exception {
+    public void menuOpensAboutUpdateAndSettings() throws Exception {
         MainScreen main = launch();
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.about));
+        shadowOf(main).clickMenuItem(R.id.about);
         Dialog about = ShadowDialog.getLatestDialog();
         assertEquals(Html.fromHtml(main.getString(R.string.about)).toString(), text(about, R.id.dialogAboutText));
-
         about.findViewById(R.id.whatNew).performClick();
         assertFalse(about.isShowing());
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals(Html.fromHtml(main.getString(R.string.update)).toString(), text(update, R.id.dialogText));
 
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.about));
+        update.dismiss();
+        shadowOf(main).clickMenuItem(R.id.update);
+        assertTrue(update.isShowing());
+        shadowOf(main).clickMenuItem(R.id.settings);
+        follow(main, Settings.class);
+    }
+
+    @Test
+    public void rateOpensStorePage() throws Exception {
+        MainScreen main = launch();
+        shadowOf(main).clickMenuItem(R.id.about);
+        Dialog about = ShadowDialog.getLatestDialog();
         about.findViewById(R.id.rate).performClick();
         assertFalse(about.isShowing());
         WebMarketScreen market = follow(main, WebMarketScreen.class);
         assertEquals(WebMarketScreen.MARKET_URL + "ru.fenvanex.rager", shadowOf(market.mWebView).getLastLoadedUrl());
-    }
-
-    @Test
-    public void updateAndSettingsFromTheMenu() throws Exception {
-        FavoritesScreen favorites = Robolectric.buildActivity(FavoritesScreen.class).setup().get();
-        shadowOf(favorites).clickMenuItem(R.id.update);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(Html.fromHtml(favorites.getString(R.string.update)).toString(), text(ShadowDialog.getLatestDialog(), R.id.dialogText));
-
-        shadowOf(favorites).clickMenuItem(R.id.settings);
-        Settings settings = follow(favorites, Settings.class);
-        ListPreference theme = (ListPreference) settings.findPreference("theme_preference");
-        assertEquals("Светлая", theme.getEntries()[0].toString());
-        assertEquals("0", theme.getEntryValues()[0].toString());
-        assertEquals("1", theme.getEntryValues()[1].toString());
-        assertTrue(((CheckBoxPreference) settings.findPreference("ui_preference")).isChecked());
     }
 
     static int background(AppActivity screen) {
@@ -68,23 +58,32 @@ public class MenuTest extends AppTest {
         return value.data;
     }
 
-    static WebViewRager viewerWith(String theme, boolean buttons) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("theme_preference", theme).putBoolean("ui_preference", buttons).commit();
-        return viewer(1, 3, 0);
+    static WebViewRager openViewer(MainScreen main) {
+        main.findViewById(R.id.button).performClick();
+        return follow(main, WebViewRager.class);
     }
 
     @Test
-    public void settingsApplyThemeAndViewerButtons() throws Exception {
-        launch();
-        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("theme_preference", null));
+    public void settingsChooseThemeAndViewerButtons() throws Exception {
+        MainScreen main = launch();
+        assertEquals(Color.BLACK, background(main));
+        shadowOf(main).clickMenuItem(R.id.settings);
+        Settings settings = follow(main, Settings.class);
+        ListPreference theme = (ListPreference) settings.findPreference("theme_preference");
+        assertEquals("Светлая", theme.getEntries()[0].toString());
+        assertEquals("1", theme.getValue());
+        CheckBoxPreference buttons = (CheckBoxPreference) settings.findPreference("ui_preference");
+        assertTrue(buttons.isChecked());
 
-        WebViewRager light = viewerWith("0", true);
+        theme.setValue("0");
+        WebViewRager light = openViewer(main);
         assertEquals(Color.WHITE, background(light));
         assertEquals(Color.WHITE, shadowOf(light.mWebView).getBackgroundColor());
         assertEquals(View.VISIBLE, light.findViewById(R.id.forward_button).getVisibility());
 
-        WebViewRager dark = viewerWith("1", false);
+        theme.setValue("1");
+        buttons.setChecked(false);
+        WebViewRager dark = openViewer(main);
         assertEquals(Color.BLACK, background(dark));
         assertEquals(Color.BLACK, shadowOf(dark.mWebView).getBackgroundColor());
         for (int id : new int[] {R.id.back_button, R.id.favor_button, R.id.share_button, R.id.forward_button}) {

@@ -23,7 +23,6 @@ import java.util.Locale;
 import feed.FeedServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -115,14 +114,18 @@ public class ViewerTest extends AppTest {
 
     @Test
     public void favoritesScreenListsFavoritesAndOpensThem() throws Exception {
-        WebViewRager viewer = openNewComics();
-        FavoritesScreen empty = Robolectric.buildActivity(FavoritesScreen.class).setup().get();
+        MainScreen main = launch();
+        main.findViewById(R.id.buttonFavorites).performClick();
+        FavoritesScreen empty = follow(main, FavoritesScreen.class);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.favMsg).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.favList).getVisibility());
 
+        main.findViewById(R.id.button).performClick();
+        WebViewRager viewer = follow(main, WebViewRager.class);
         viewer.toFavorites();
         awaitImage(viewer);
-        FavoritesScreen favorites = Robolectric.buildActivity(FavoritesScreen.class).setup().get();
+        main.findViewById(R.id.buttonFavorites).performClick();
+        FavoritesScreen favorites = follow(main, FavoritesScreen.class);
         ListView list = (ListView) favorites.findViewById(R.id.favList);
         shadowOf(list).populateItems();
         View row = list.getChildAt(0);
