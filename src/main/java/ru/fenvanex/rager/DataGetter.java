@@ -81,6 +81,7 @@ public class DataGetter implements Runnable {
 			});
 
 			xr.parse(new InputSource(is));
+			is.close();
 
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
@@ -150,6 +151,16 @@ public class DataGetter implements Runnable {
 
 				string = new StringBuilder("");
 			}
+			// Numbers are read once the element closes, as their text may come in several chunks
+			// and with surrounding whitespace.
+			if (localName.equals("serverid") && string.length() > 0){
+				cd.setServertID(new Integer(string.toString().trim()));
+				string = new StringBuilder("");
+			}
+			if (localName.equals("source") && string.length() > 0){
+				cd.setSource(new Integer(string.toString().trim()));
+				string = new StringBuilder("");
+			}
 			// Cleared so text between elements is not attributed to the element that just closed.
 			thisElement = "";
 		}
@@ -165,14 +176,12 @@ public class DataGetter implements Runnable {
 				if (isImageStart) string.append(chars);
 			}
 			if ((thisElement.equals("serverid"))){
-				// Unlike title and image, this chunk is converted to a number at once instead of
-				// being buffered.
-				int chars = new Integer(new String(ch, start, length));
-				if (isServerStart) cd.setServertID(chars);
+				String chars = new String(ch, start, length);
+				if (isServerStart) string.append(chars);
 			}
 			if ((thisElement.equals("source"))){
-				int chars = new Integer(new String(ch, start, length));
-				if (isSourceStart) cd.setSource(chars);
+				String chars = new String(ch, start, length);
+				if (isSourceStart) string.append(chars);
 			}
 		}
 	}

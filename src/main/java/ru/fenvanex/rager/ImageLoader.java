@@ -1,7 +1,7 @@
 /*
  * Downloads one image on a new thread into a RageR folder on external storage, then posts an empty
  * message to the given handler. Callers call downloadImage, wait for that message, and only then
- * use the path getters, since file is set inside run.
+ * use the path getters, since file is set inside run; it is null when the download failed.
  */
 package ru.fenvanex.rager;
 
@@ -76,14 +76,20 @@ import org.apache.http.util.ByteArrayBuffer;
 				while ((current = bis.read()) != -1){
 					baf.append((byte) current);
 				}
+				bis.close();
 
 				// Output to a file
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(baf.toByteArray());
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(baf.toByteArray());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
-			catch(IOException e){}
+			catch(IOException e){
+				file = null;
+			}
 				
 			// Sent even after an IOException, so the handler always hears back.
 			mHandler.sendEmptyMessage(0);

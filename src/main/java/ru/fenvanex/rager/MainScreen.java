@@ -198,7 +198,12 @@ public class MainScreen extends AppActivity {
     protected void onDestroy(){
         super.onDestroy();
 
-        db.close();
+        // A fetch still running, e.g. on rotation, keeps using the database: its dialog goes now,
+        // and MyHandler closes the database when the fetch ends.
+        if (pd != null && pd.isShowing())
+            pd.dismiss();
+        else
+            db.close();
         
         Log.d(DB,"CLOSE");
     }
@@ -231,6 +236,11 @@ public class MainScreen extends AppActivity {
      */
     class MyHandler extends Handler {
     	public void handleMessage(Message msg){
+    		// The dialog is gone only when this screen was destroyed during the fetch.
+    		if (!pd.isShowing()) {
+    			db.close();
+    			return;
+    		}
     		setParams();
     		// pd is the dialog opened in getData, which is assigned before the worker starts.
     		pd.dismiss();

@@ -35,8 +35,9 @@ public class RagerDBAdapter {
             Log.d(DB, "Open fail, try again");
             this.db = this.mHelperDB.getWritableDatabase();
         } finally {
-            // Runs even when the retry threw, in which case db may still be null.
-            if (this.db.isOpen()) {
+            // Runs even when the retry threw, in which case db may still be null and that error
+            // propagates.
+            if (this.db != null && this.db.isOpen()) {
                 Log.d(DB, "OPEN");
             }
         }
@@ -48,8 +49,8 @@ public class RagerDBAdapter {
     }
 
     /**
-     * Runs the upgrade path by hand with versions 1 to 2, which re-applies the ALTER TABLE on the
-     * open database.
+     * Runs the upgrade path by hand with versions 1 to 2, which adds the file column to a
+     * favorites table that lacks it.
      */
     public void delete() {
         this.mHelperDB.onUpgrade(this.db, 1, 2);
@@ -94,7 +95,7 @@ public class RagerDBAdapter {
     }
 
     /**
-     * The "file" column exists only after RagerDB.onUpgrade has added it.
+     * The "file" column is made by RagerDB.onCreate, or added to an older table by onUpgrade.
      */
     public boolean addFavorite(String title, String imageUrl, String date, int serverID, String fileName) {
         ContentValues initialValues = new ContentValues();
@@ -254,5 +255,7 @@ public class RagerDBAdapter {
 
     public void dropFavoritesTable() {
         this.db.execSQL("DROP TABLE IF EXISTS favorites");
+        // Made again empty, so favorites keep working.
+        RagerDB.onCreate(this.db);
     }
 }

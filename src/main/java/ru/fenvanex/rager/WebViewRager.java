@@ -196,6 +196,10 @@ public class WebViewRager extends AppActivity implements View.OnClickListener
 	public void onDestroy()
 	{
 		super.onDestroy();
+		// A share or favorite download may outlive this screen, e.g. on rotation: its dialog goes
+		// now, and its handler, finding the dialog gone, leaves this screen alone.
+		if (pd != null)
+			pd.dismiss();
 		db.close();
 	}
 
@@ -480,14 +484,21 @@ public class WebViewRager extends AppActivity implements View.OnClickListener
 
 	/**
 	 * Runs when the share download finishes; it relies on share, pd and mLoader being set by
-	 * share() and getImageToShare().
+	 * share() and getImageToShare(). A failed download shares nothing.
 	 */
 	class ShareHandler extends Handler
 	{
 		@Override
 		public void handleMessage(Message m)
 		{
+			if (!pd.isShowing())
+				return;
 			pd.dismiss();
+			if (mLoader.file == null)
+			{
+				showToast("Не удалось загрузить картинку");
+				return;
+			}
 			share.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(mLoader.getFilePath()));
 			share.putExtra(Intent.EXTRA_TEXT, data.getTitle());
 			startActivity(Intent.createChooser(share, getString(R.string.app_name)));
@@ -505,14 +516,21 @@ public class WebViewRager extends AppActivity implements View.OnClickListener
 
 	/**
 	 * Runs when the favorite download finishes and records the saved file's absolute path in the
-	 * database along with the date used in the file name.
+	 * database along with the date used in the file name. A failed download stores nothing.
 	 */
 	class SaveHandler extends Handler
 	{
 		@Override
 		public void handleMessage(Message m)
 		{
+			if (!pd.isShowing())
+				return;
 			pd.dismiss();
+			if (mLoader.file == null)
+			{
+				showToast("Не удалось загрузить картинку");
+				return;
+			}
 			db.addFavorite(data.getTitle(), data.getImg(), CurrentDate, data.getServerID(), mLoader.getAbsFilePath());
 			showToast("Добавил в избранное");
 		}

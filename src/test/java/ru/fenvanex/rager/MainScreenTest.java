@@ -1,12 +1,14 @@
 package ru.fenvanex.rager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.widget.Button;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import java.nio.file.StandardOpenOption;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTest {
@@ -44,7 +47,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(1, first.getServerID());
         assertEquals(3, main.getLastComics());
 
-        Files.write(mData, "4\t2\tЧетвёртый\thttp://comics.example/rager/img/1.png\n".getBytes("UTF-8"), StandardOpenOption.APPEND);
+        Files.write(mData, "4\t 2 \tЧетвёртый\thttp://comics.example/rager/img/1.png\n".getBytes("UTF-8"), StandardOpenOption.APPEND);
         MainScreen again = launch();
         assertEquals("4 новых", counter(again));
         assertEquals(4, again.db.getComicsCount());
@@ -54,11 +57,37 @@ public class MainScreenTest extends AppTest {
     @Test
     public void firstLaunchMigratesFavoritesAndDropsViewedComicsOverLimit() throws Exception {
         RagerDBAdapter db = new RagerDBAdapter(RuntimeEnvironment.getApplication()).open();
+        // As an install from before the file column left it.
+        SQLiteDatabase raw = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("rager").getPath(), null, 0);
+        raw.execSQL("ALTER TABLE favorites DROP COLUMN file");
+        raw.close();
         for (int i = 1; i <= 501; i++) db.addComics(1, "old", image(1), i, 1);
         MainScreen main = launch();
         // Viewed ones are gone, so the fetch asked for everything again.
         assertEquals(3, main.db.getComicsCount());
         assertTrue(main.db.addFavorite("t", image(1), "01.01.2026", 1, "/f.jpeg"));
+    }
+
+    @Test
+    public void favoritesKeepFileColumnWhenCreatedMigratedAgainOrDropped() {
+        RagerDBAdapter db = new RagerDBAdapter(RuntimeEnvironment.getApplication()).open();
+        assertTrue(db.addFavorite("a", image(1), "01.01.2026", 1, "/a.jpeg"));
+        assertEquals("/a.jpeg", db.getThatFav(1).getFile());
+        db.delete();
+        db.dropFavoritesTable();
+        assertEquals(0, db.getFavoritesCount());
+        assertTrue(db.addFavorite("b", image(2), "01.01.2026", 2, "/b.jpeg"));
+    }
+
+    @Test
+    public void rotationDuringFetchLeavesNoDialogAndKeepsItsComics() throws Exception {
+        ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class).create();
+        MainScreen main = controller.get();
+        main.mGetter.mDataGetter.join(10000);
+        MainScreen rotated = controller.recreate().get();
+        idle();
+        assertFalse(main.pd.isShowing());
+        assertEquals("3 новых", counter(rotated));
     }
 
     @Test

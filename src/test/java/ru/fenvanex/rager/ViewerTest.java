@@ -23,7 +23,9 @@ import java.util.Locale;
 import feed.FeedServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +95,28 @@ public class ViewerTest extends AppTest {
         viewer.onContextItemSelected(new RoboMenuItem(R.id.doFavorite));
         assertEquals("Уже добавляли", ShadowToast.getTextOfLatestToast());
         assertEquals(1, viewer.db.getFavoritesCount());
+    }
+
+    @Test
+    public void failedOrOrphanedDownloadAddsAndSharesNothing() throws Exception {
+        seed(1, 0).addComics(1, "c2", image(9), 9, 0);
+        WebViewRager viewer = viewer(2, 1, 0);
+        viewer.toFavorites();
+        awaitImage(viewer);
+        assertEquals("Не удалось загрузить картинку", ShadowToast.getTextOfLatestToast());
+        viewer.share();
+        awaitImage(viewer);
+        assertEquals(null, shadowOf(viewer).getNextStartedActivity());
+
+        ActivityController<WebViewRager> controller = Robolectric.buildActivity(WebViewRager.class,
+                new Intent(viewer, WebViewRager.class).putExtra("id", 1).putExtra("count", 1)).setup();
+        WebViewRager rotating = controller.get();
+        rotating.toFavorites();
+        rotating.mLoader.t.join(10000);
+        controller.recreate();
+        idle();
+        assertFalse(rotating.pd.isShowing());
+        assertEquals(0, viewer.db.getFavoritesCount());
     }
 
     @Test
