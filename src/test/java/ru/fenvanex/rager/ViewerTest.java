@@ -174,7 +174,6 @@ public class ViewerTest extends AppTest {
 
     static RagerDBAdapter seed(int comics, int favorites) {
         RagerDBAdapter db = new RagerDBAdapter(RuntimeEnvironment.getApplication()).open();
-        db.delete();
         for (int i = 1; i <= comics; i++) db.addComics(1, "c" + i, image(i), i, 0);
         for (int i = 1; i <= favorites; i++) db.addFavorite("f" + i, image(i), "01.01.2026", i, null);
         return db;
