@@ -154,7 +154,7 @@ public class DataGetter implements Runnable {
 			// Numbers are read once the element closes, as their text may come in several chunks
 			// and with surrounding whitespace.
 			if (localName.equals("serverid") && string.length() > 0){
-				cd.setServertID(new Integer(string.toString().trim()));
+				cd.setServerID(new Integer(string.toString().trim()));
 				string = new StringBuilder("");
 			}
 			if (localName.equals("source") && string.length() > 0){

@@ -151,7 +151,7 @@ public class RagerDBAdapter {
         if (c.moveToLast()) {
             data = new RagerData();
             data.setID(c.getInt(0));
-            data.setServertID(c.getInt(1));
+            data.setServerID(c.getInt(1));
             c.close();
         } else {
             Log.d("DB_ANSWER", "GET_LAST_F");
@@ -214,7 +214,7 @@ public class RagerDBAdapter {
             data.setID(id);
             data.setTitle(c.getString(0));
             data.setImg(c.getString(1));
-            data.setServertID(c.getInt(2));
+            data.setServerID(c.getInt(2));
             c.close();
         } else {
             Log.d("LOG_DB", "null");
@@ -235,7 +235,7 @@ public class RagerDBAdapter {
             data.setID(id);
             data.setTitle(c.getString(0));
             data.setImg(c.getString(1));
-            data.setServertID(c.getInt(2));
+            data.setServerID(c.getInt(2));
             data.setFile(c.getString(3));
             c.close();
         } else {

@@ -54,7 +54,7 @@ public class RagerData {
     /**
      * Sets the value that getServerID returns.
      */
-    public void setServertID(int serverID) {
+    public void setServerID(int serverID) {
         this.mServerID = serverID;
     }
 
