@@ -31,13 +31,13 @@ public class DataGetter implements Runnable {
 
 	MainScreen mMain;
 	MainScreen.MyHandler mHandler;
-	Thread mDataGetter;
+	Thread mThread;
 	boolean mWaiting = false;
 
 	DataGetter(MainScreen view, MainScreen.MyHandler handler){
 		mMain 		 = view;
 		// Created here but not started; MainScreen.getData starts it.
-		mDataGetter  = new Thread(this);
+		mThread      = new Thread(this);
 		mHandler     = handler;
 	}
 

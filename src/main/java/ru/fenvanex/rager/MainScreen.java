@@ -315,7 +315,7 @@ public class MainScreen extends AppActivity {
             // Not cancelable; it stays until MyHandler dismisses it.
             pd = ProgressDialog.show(this, "Загружаю...", "Не поворачивай меня!", true, false);
             // Started after pd is assigned, so the handler finds a dialog to dismiss.
-            mGetter.mDataGetter.start();
+            mGetter.mThread.start();
     	}
     	else{
     		showToast(mDisconnectedMsg);

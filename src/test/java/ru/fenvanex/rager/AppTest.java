@@ -47,7 +47,7 @@ public abstract class AppTest {
     }
 
     static void awaitFetch(MainScreen main) throws Exception {
-        main.mGetter.mDataGetter.join(10000);
+        main.mGetter.mThread.join(10000);
         idle();
     }
 

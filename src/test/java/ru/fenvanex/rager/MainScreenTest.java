@@ -83,7 +83,7 @@ public class MainScreenTest extends AppTest {
     public void rotationDuringFetchLeavesNoDialogAndKeepsItsComics() throws Exception {
         ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class).create();
         MainScreen main = controller.get();
-        main.mGetter.mDataGetter.join(10000);
+        main.mGetter.mThread.join(10000);
         MainScreen rotated = controller.recreate().get();
         idle();
         assertFalse(main.pd.isShowing());
