@@ -77,11 +77,11 @@ public class MainScreen extends AppActivity {
         db = new RagerDBAdapter(mContext);
         db.open();
         
-        // One-shot: the preference is written back as false at once, so the database is cleared
+        // One-shot: the preference is written back as false at once, so the database is upgraded
         // only on a launch that finds it true.
         if(mNeedUpdate){
         	setNeedToUpdate(!mNeedUpdate);
-        	db.delete();
+        	db.upgrade();
         }
         
         // Limits growth: once more than 500 viewed comics are stored, the comics table is dropped.

@@ -52,7 +52,7 @@ public class RagerDBAdapter {
      * Runs the upgrade path by hand with versions 1 to 2, which adds the file column to a
      * favorites table that lacks it.
      */
-    public void delete() {
+    public void upgrade() {
         this.mHelperDB.onUpgrade(this.db, 1, 2);
     }
 

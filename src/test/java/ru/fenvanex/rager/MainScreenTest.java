@@ -73,7 +73,7 @@ public class MainScreenTest extends AppTest {
         RagerDBAdapter db = new RagerDBAdapter(RuntimeEnvironment.getApplication()).open();
         assertTrue(db.addFavorite("a", image(1), "01.01.2026", 1, "/a.jpeg"));
         assertEquals("/a.jpeg", db.getThatFav(1).getFile());
-        db.delete();
+        db.upgrade();
         db.dropFavoritesTable();
         assertEquals(0, db.getFavoritesCount());
         assertTrue(db.addFavorite("b", image(2), "01.01.2026", 2, "/b.jpeg"));
