@@ -15,7 +15,7 @@ class RagerDBHelper extends SQLiteOpenHelper {
     Context mDBOpenContext;
 
     public RagerDBHelper(Context context) {
-        super(context, DB_NAME, null, 1);
+        super(context, DB_NAME, null, DB_VERSION);
         this.mDBOpenContext = context;
     }
 
