@@ -138,27 +138,25 @@ public class DataGetter implements Runnable {
 			}
 			if (localName.equals("title")){
 				isTitleStart = false;
-				String temp = string.toString().trim();
-				cd.setTitle(temp);
+				cd.setTitle(string.toString().trim());
 
 				// Reset so the next title or image does not inherit this text.
 				string = new StringBuilder("");
 			}
 			if (localName.equals("image")){
 				isImageStart = false;
-				String temp = string.toString().trim();
-				cd.setImg(temp);
+				cd.setImg(string.toString().trim());
 
 				string = new StringBuilder("");
 			}
 			// Numbers are read once the element closes, as their text may come in several chunks
 			// and with surrounding whitespace.
 			if (localName.equals("serverid") && string.length() > 0){
-				cd.setServerID(new Integer(string.toString().trim()));
+				cd.setServerID(Integer.parseInt(string.toString().trim()));
 				string = new StringBuilder("");
 			}
 			if (localName.equals("source") && string.length() > 0){
-				cd.setSource(new Integer(string.toString().trim()));
+				cd.setSource(Integer.parseInt(string.toString().trim()));
 				string = new StringBuilder("");
 			}
 			// Cleared so text between elements is not attributed to the element that just closed.

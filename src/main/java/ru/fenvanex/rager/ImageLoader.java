@@ -31,7 +31,7 @@ import org.apache.http.util.ByteArrayBuffer;
 		Thread t;
 		Handler mHandler;
 		
-		public ImageLoader(android.os.Handler handler){
+		public ImageLoader(Handler handler){
 			mHandler = handler;
 		}
 		

@@ -182,7 +182,7 @@ public class MainScreen extends AppActivity {
        for(int i = mVector.size()-1; i > -1; i--){
 			RagerData cd = (RagerData) mVector.get(i);
 
-			if(cd.getServerID() != (-1))
+			if(cd.getServerID() != -1)
 			db.addComics(cd.getSource(), cd.getTitle(), cd.getImg(), cd.getServerID(), 0);
 		}
     }

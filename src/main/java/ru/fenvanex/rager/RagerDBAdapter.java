@@ -86,11 +86,11 @@ public class RagerDBAdapter {
      */
     public boolean addComics(long sourceId, String title, String imageUrl, int serverID, int viewed) {
         ContentValues initialValues = new ContentValues();
-        initialValues.put("source_id", Long.valueOf(sourceId));
+        initialValues.put("source_id", sourceId);
         initialValues.put("title", title);
         initialValues.put("image_link", imageUrl);
-        initialValues.put("server_id", Integer.valueOf(serverID));
-        initialValues.put("viewed", Integer.valueOf(viewed));
+        initialValues.put("server_id", serverID);
+        initialValues.put("viewed", viewed);
         return this.db.insert("comics", null, initialValues) > 0;
     }
 
@@ -102,7 +102,7 @@ public class RagerDBAdapter {
         initialValues.put("title", title);
         initialValues.put("image_link", imageUrl);
         initialValues.put("date", date);
-        initialValues.put("server_id", Integer.valueOf(serverID));
+        initialValues.put("server_id", serverID);
         initialValues.put("file", fileName);
         return this.db.insert("favorites", null, initialValues) > 0;
     }
@@ -111,8 +111,7 @@ public class RagerDBAdapter {
      * The caller owns the returned cursor and must close it.
      */
     public Cursor getAllFavorites() {
-        Cursor c = this.db.query("favorites", new String[]{"_id", "title", "date"}, null, null, null, null, null);
-        return c;
+        return this.db.query("favorites", new String[]{"_id", "title", "date"}, null, null, null, null, null);
     }
 
     /** Returns true when no favorite with the given server id exists yet. */
@@ -120,14 +119,14 @@ public class RagerDBAdapter {
         // The id is concatenated into the where clause rather than bound as an argument.
         Cursor c = this.db.query("favorites", new String[]{"_id"}, "server_id=" + id, null, null, null, null);
         int number = c.getCount();
-        Log.d("CHECK_COUNT", new StringBuilder().append(number).toString());
+        Log.d("CHECK_COUNT", "" + number);
         c.close();
         return number <= 0;
     }
 
     public boolean updateComics(long id, int viewed) {
         ContentValues args = new ContentValues();
-        args.put("viewed", Integer.valueOf(viewed));
+        args.put("viewed", viewed);
         return this.db.update("comics", args, "_id=" + id, null) > 0;
     }
 

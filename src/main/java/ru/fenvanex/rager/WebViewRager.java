@@ -188,8 +188,7 @@ public class WebViewRager extends AppActivity implements View.OnClickListener
 	{
 		// The URL is HTML-encoded because it is placed inside an attribute; a null URL yields an
 		// empty src rather than the text "null".
-		String img = "<html>" + "<img src=" + "\"" + TextUtils.htmlEncode(url == null ? "" : url) + "\" width=\"100%\" >" + "</html>";
-		return img;
+		return "<html>" + "<img src=" + "\"" + TextUtils.htmlEncode(url == null ? "" : url) + "\" width=\"100%\" >" + "</html>";
 	}
 
 	@Override
@@ -419,7 +418,7 @@ public class WebViewRager extends AppActivity implements View.OnClickListener
 	@Override
 	public boolean onTouchEvent(MotionEvent me)
 	{
-		return gestureScanner.onTouchEvent(me) ? true : super.onTouchEvent(me);
+		return gestureScanner.onTouchEvent(me) || super.onTouchEvent(me);
 	}
 
 	@Override
@@ -442,7 +441,7 @@ public class WebViewRager extends AppActivity implements View.OnClickListener
 	}
 
 	@Override
-	public boolean onContextItemSelected(android.view.MenuItem item)
+	public boolean onContextItemSelected(MenuItem item)
 	{
 		switch (item.getItemId())
 		{
@@ -499,7 +498,7 @@ public class WebViewRager extends AppActivity implements View.OnClickListener
 				showToast("Не удалось загрузить картинку");
 				return;
 			}
-			share.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(mLoader.getFilePath()));
+			share.putExtra(Intent.EXTRA_STREAM, Uri.parse(mLoader.getFilePath()));
 			share.putExtra(Intent.EXTRA_TEXT, data.getTitle());
 			startActivity(Intent.createChooser(share, getString(R.string.app_name)));
 
